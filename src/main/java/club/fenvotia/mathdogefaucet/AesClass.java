@@ -1,0 +1,41 @@
+package club.fenvotia.mathdogefaucet;
+
+import android.util.Base64;
+
+import java.security.MessageDigest;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public class AesClass {
+    public static String encrypt(String plaintext, String key) throws Exception {
+        SecretKeySpec keySpec = generateKey(key);
+        Cipher c = Cipher.getInstance("AES");
+        c.init(Cipher.ENCRYPT_MODE, keySpec);
+        byte[] encVal = c.doFinal(plaintext.getBytes());
+        String encryptedValue = android.util.Base64.encodeToString(encVal, android.util.Base64.DEFAULT);
+        return encryptedValue;
+    }
+
+    /**
+     * Derive an AES key from the SHA-256 hash of the password.
+     */
+    private static SecretKeySpec generateKey(String password) throws Exception {
+        final MessageDigest digest = MessageDigest.getInstance("SHA-256");
+        byte[] bytes = password.getBytes("UTF-8");
+        digest.update(bytes, 0, bytes.length);
+        byte[] key = digest.digest();
+        SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
+        return secretKeySpec;
+    }
+
+    public static String decrypt(String String, String key) throws Exception {
+        SecretKeySpec keySpec = generateKey(key);
+        Cipher c = Cipher.getInstance("AES");
+        c.init(Cipher.DECRYPT_MODE, keySpec);
+        byte[] decordedValue = Base64.decode(String, android.util.Base64.DEFAULT);
+        byte[] decValue = c.doFinal(decordedValue);
+        String decryptedValue = new String(decValue);
+        return decryptedValue;
+    }
+}
