@@ -94,7 +94,7 @@ public class InfoActivity extends AppCompatActivity {
                         .connectTimeout(15, TimeUnit.SECONDS)
                         .build();
                 Request request = new Request.Builder()
-                        .url("https://faucet-api.example/mtcdoge/info.php?id=" + userId)
+                        .url(ServerUrl.base() + "info.php?id=" + userId)
                         .build();
                 try {
                     Response response = client.newCall(request).execute();

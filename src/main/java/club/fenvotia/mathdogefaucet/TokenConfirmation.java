@@ -153,7 +153,7 @@ public class TokenConfirmation extends AppCompatActivity {
                         .build();
 
                 // Query values are encoded so user input cannot alter the request
-                HttpUrl url = HttpUrl.parse("https://faucet-api.example/mtcdoge/tokenconfirmation.php").newBuilder()
+                HttpUrl url = HttpUrl.parse(ServerUrl.base() + "tokenconfirmation.php").newBuilder()
                         .addQueryParameter("id", token)
                         .addQueryParameter("email", email)
                         .build();

@@ -1,0 +1,51 @@
+package club.fenvotia.mathdogefaucet;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Button;
+
+public class MainActivity extends AppCompatActivity {
+
+    UserSessionManager session;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        session = new UserSessionManager(MainActivity.this);
+
+        Button btnStart = (Button) findViewById(R.id.btnStart);
+        Button btnWithdraw = (Button) findViewById(R.id.btnWithdraw);
+        Button btnInfo = (Button) findViewById(R.id.btnInfo);
+        Button btnLogout = (Button) findViewById(R.id.btnLogout);
+
+        btnStart.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, StartMtc.class));
+            }
+        });
+        btnWithdraw.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, DogeWithdrawActivity.class));
+            }
+        });
+        btnInfo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, InfoActivity.class));
+            }
+        });
+        btnLogout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                session.logoutUser();
+                finish();
+            }
+        });
+    }
+}
