@@ -3,8 +3,10 @@ package club.fenvotia.mathdogefaucet;
 import static club.fenvotia.mathdogefaucet.Screens.db;
 import static club.fenvotia.mathdogefaucet.Screens.idle;
 import static club.fenvotia.mathdogefaucet.Screens.next;
+import static club.fenvotia.mathdogefaucet.Screens.read;
 import static club.fenvotia.mathdogefaucet.Screens.seedUser;
 import static club.fenvotia.mathdogefaucet.Screens.signIn;
+import static club.fenvotia.mathdogefaucet.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,11 +15,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,22 +70,6 @@ public class DogeWithdrawTest {
         idle();
     }
 
-    private static Map<String, Object> read(String path) {
-        List<Map<String, Object>> result = new ArrayList<>();
-        db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                result.add((Map<String, Object>) snapshot.getValue());
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return result.get(0);
-    }
-
     private static List<String> rows(Activity screen) {
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.rec_dogewd);
         list.measure(0, 0);
@@ -107,17 +90,18 @@ public class DogeWithdrawTest {
         withdraw(screen, "DNewAddress77", "15");
 
         assertEquals("REDEEM ON PROCESS!", ShadowToast.getTextOfLatestToast());
-        assertEquals("15.0", read("user/" + uid).get("wallet"));
-        Map<String, Object> redeem = read("redeem");
+        assertEquals("15.0", read("user/" + uid + "/wallet").getValue());
+        List<DataSnapshot> redeem = new ArrayList<>();
+        read("redeem").getChildren().forEach(redeem::add);
         assertEquals(4, redeem.size());
-        Map<String, Object> filed = (Map<String, Object>) redeem.values().toArray()[3];
-        assertEquals("Pending", filed.get("status"));
-        assertEquals("DNewAddress77", filed.get("dogeaddress"));
-        assertEquals("15", filed.get("amount"));
-        assertEquals(uid, filed.get("id_user"));
-        assertEquals("cat@example.com", filed.get("user_email"));
-        assertEquals("", ((TextView) screen.findViewById(R.id.DogeWallet)).getText().toString());
-        assertEquals("", ((TextView) screen.findViewById(R.id.DogeAmount)).getText().toString());
+        DataSnapshot filed = redeem.get(3);
+        assertEquals("Pending", filed.child("status").getValue());
+        assertEquals("DNewAddress77", filed.child("dogeaddress").getValue());
+        assertEquals("15", filed.child("amount").getValue());
+        assertEquals(uid, filed.child("id_user").getValue());
+        assertEquals("cat@example.com", filed.child("user_email").getValue());
+        assertEquals("", text(screen, R.id.DogeWallet));
+        assertEquals("", text(screen, R.id.DogeAmount));
         assertEquals(3, rows(screen).size());
     }
 
@@ -153,7 +137,7 @@ public class DogeWithdrawTest {
         withdraw(screen, "DNewAddress77", "12");
         assertEquals("This device is rooted. You can't use this app.", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 
-        assertEquals(3, read("redeem").size());
-        assertEquals("5", read("user/" + uid).get("wallet"));
+        assertEquals(3, ((Map<?, ?>) read("redeem").getValue()).size());
+        assertEquals("5", read("user/" + uid + "/wallet").getValue());
     }
 }

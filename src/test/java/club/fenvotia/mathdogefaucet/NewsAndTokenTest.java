@@ -4,6 +4,7 @@ import static club.fenvotia.mathdogefaucet.Screens.launch;
 import static club.fenvotia.mathdogefaucet.Screens.next;
 import static club.fenvotia.mathdogefaucet.Screens.seedUser;
 import static club.fenvotia.mathdogefaucet.Screens.signIn;
+import static club.fenvotia.mathdogefaucet.Screens.text;
 import static club.fenvotia.mathdogefaucet.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,10 +59,6 @@ public class NewsAndTokenTest {
         String before = ShadowToast.getTextOfLatestToast();
         screen.findViewById(R.id.btnConfirm).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != before);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -8,10 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,6 +28,26 @@ class Screens {
 
     static DatabaseReference db() {
         return FirebaseDatabase.getInstance().getReference();
+    }
+
+    static DataSnapshot read(String path) {
+        DataSnapshot[] result = new DataSnapshot[1];
+        db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                result[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return result[0];
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static void idle() {
@@ -77,9 +101,13 @@ class Screens {
         return uid;
     }
 
+    static Activity splash() throws ClassNotFoundException {
+        return launch(new Intent(Intent.ACTION_MAIN).setClassName("club.fenvotia.mathdogefaucet", SplashScreen.class.getName()));
+    }
+
     /** From the launcher, signs in through LoginActivity and returns MainActivity. */
     static Activity signIn(String email) throws ClassNotFoundException {
-        Activity login = next(launch(new Intent(Intent.ACTION_MAIN).setClassName("club.fenvotia.mathdogefaucet", SplashScreen.class.getName())));
+        Activity login = next(splash());
         ((EditText) login.findViewById(R.id.loginEmail)).setText(email);
         ((EditText) login.findViewById(R.id.loginPassword)).setText("secret");
         login.findViewById(R.id.btnLogin).performClick();

@@ -1,10 +1,10 @@
 package club.fenvotia.mathdogefaucet;
 
 import static club.fenvotia.mathdogefaucet.Screens.idle;
-import static club.fenvotia.mathdogefaucet.Screens.launch;
 import static club.fenvotia.mathdogefaucet.Screens.next;
 import static club.fenvotia.mathdogefaucet.Screens.seedUser;
 import static club.fenvotia.mathdogefaucet.Screens.signIn;
+import static club.fenvotia.mathdogefaucet.Screens.splash;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -26,9 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
-
-    private static final Intent SPLASH = new Intent(Intent.ACTION_MAIN)
-            .setClassName("club.fenvotia.mathdogefaucet", SplashScreen.class.getName());
 
     @Test
     public void signInFromSplashReachesMainWithSession() throws Exception {
@@ -47,7 +43,7 @@ public class SessionTest {
     @Test
     public void emptyPasswordWarnsAndDoesNotSignIn() throws Exception {
         seedUser("ann@example.com", "0");
-        Activity login = next(launch(SPLASH));
+        Activity login = next(splash());
         assertTrue(login instanceof LoginActivity);
 
         ((EditText) login.findViewById(R.id.loginEmail)).setText("ann@example.com");
@@ -63,7 +59,7 @@ public class SessionTest {
     public void mainOpensEachScreenAndSignsOut() throws Exception {
         seedUser("ann@example.com", "0");
         Activity main = signIn("ann@example.com");
-        assertTrue(next(launch(SPLASH)) instanceof MainActivity);
+        assertTrue(next(splash()) instanceof MainActivity);
 
         main.findViewById(R.id.btnStart).performClick();
         assertEquals(StartMtc.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

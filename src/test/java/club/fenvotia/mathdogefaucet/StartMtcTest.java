@@ -1,10 +1,11 @@
 package club.fenvotia.mathdogefaucet;
 
-import static club.fenvotia.mathdogefaucet.Screens.db;
 import static club.fenvotia.mathdogefaucet.Screens.idle;
 import static club.fenvotia.mathdogefaucet.Screens.next;
+import static club.fenvotia.mathdogefaucet.Screens.read;
 import static club.fenvotia.mathdogefaucet.Screens.seedUser;
 import static club.fenvotia.mathdogefaucet.Screens.signIn;
+import static club.fenvotia.mathdogefaucet.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -21,11 +22,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.database.DatabaseError;
 
 import java.util.concurrent.TimeUnit;
 
@@ -58,10 +56,6 @@ public class StartMtcTest {
         return next(main);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void type(Activity a, String digits) {
         int[] pad = {R.id.btnpad0, R.id.btnpad1, R.id.btnpad2, R.id.btnpad3, R.id.btnpad4,
                 R.id.btnpad5, R.id.btnpad6, R.id.btnpad7, R.id.btnpad8, R.id.btnpad9};
@@ -74,22 +68,6 @@ public class StartMtcTest {
         type(mtc, String.valueOf(Integer.parseInt(text(mtc, R.id.txtSoal1)) + Integer.parseInt(text(mtc, R.id.txtSoal2))));
         mtc.findViewById(R.id.btnpadEnter).performClick();
         idle();
-    }
-
-    private static DataSnapshot read(String path) {
-        DataSnapshot[] result = new DataSnapshot[1];
-        db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                result[0] = snapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return result[0];
     }
 
     @Test
