@@ -5,8 +5,7 @@ package com.google.firebase.database;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -14,7 +13,7 @@ public class FirebaseDatabase {
     private static FirebaseDatabase instance;
 
     final Map<String, Object> root = new TreeMap<>();
-    final List<Object[]> listeners = new ArrayList<>(); // {Query, ValueEventListener}
+    final Map<ValueEventListener, Query> listeners = new LinkedHashMap<>();
     private long lastPushId;
 
     public static synchronized FirebaseDatabase getInstance() {
@@ -43,11 +42,11 @@ public class FirebaseDatabase {
 
     /** Gives a fresh snapshot to every listener at, above or under the changed path. */
     synchronized void changed(String path) {
-        for (Object[] entry : listeners) {
-            Query query = (Query) entry[0];
+        for (Map.Entry<ValueEventListener, Query> entry : listeners.entrySet()) {
+            Query query = entry.getValue();
             if (path.isEmpty() || query.path.isEmpty() || (query.path + "/").startsWith(path + "/")
                     || (path + "/").startsWith(query.path + "/")) {
-                query.deliver((ValueEventListener) entry[1]);
+                query.deliver(entry.getKey());
             }
         }
     }

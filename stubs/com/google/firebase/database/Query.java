@@ -32,7 +32,7 @@ public class Query {
 
     public void addValueEventListener(ValueEventListener listener) {
         synchronized (db) {
-            db.listeners.add(new Object[]{this, listener});
+            db.listeners.put(listener, this);
         }
         deliver(listener);
     }
