@@ -56,9 +56,9 @@ public class NewsAndTokenTest {
 
     private static void confirm(Activity screen, String token) throws Exception {
         ((EditText) screen.findViewById(R.id.token)).setText(token);
-        String before = ShadowToast.getTextOfLatestToast();
+        int toasts = ShadowToast.shownToastCount();
         screen.findViewById(R.id.btnConfirm).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != before);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
     }
 
     @Test
@@ -129,6 +129,5 @@ public class NewsAndTokenTest {
         main.findViewById(R.id.btnInfo).performClick();
         next(main);
         waitFor(() -> "Time Out, Check your connection!".equals(ShadowToast.getTextOfLatestToast()));
-        server.start();
     }
 }
