@@ -1,9 +1,6 @@
 package club.fenvotia.mathdogefaucet;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,7 +14,6 @@ import java.util.Properties;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start, run by `mvn -B test -Dtest=Launch`: the faucet server stand-in on 127.0.0.1 with the
@@ -36,9 +32,7 @@ public class Launch {
         FaucetServer server = new FaucetServer(data);
         System.setProperty("faucet.url", server.start());
         try {
-            Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-            Activity splash = Screens.launch(launcher);
+            Activity splash = Screens.splash();
             Activity screen = Screens.next(splash);
             System.out.println("Landed on " + screen.getClass().getSimpleName() + " (from " + splash.getClass().getSimpleName() + ")");
             print(screen.getWindow().getDecorView());

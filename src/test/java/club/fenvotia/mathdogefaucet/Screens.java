@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Test helpers: runs the app's screens as Android would, and writes the server's data as an admin would. */
 class Screens {
@@ -101,8 +103,10 @@ class Screens {
         return uid;
     }
 
+    /** Starts the app from the launcher activity that its manifest names. */
     static Activity splash() throws ClassNotFoundException {
-        return launch(new Intent(Intent.ACTION_MAIN).setClassName("club.fenvotia.mathdogefaucet", SplashScreen.class.getName()));
+        Context app = RuntimeEnvironment.getApplication();
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
     /** From the launcher, signs in through LoginActivity and returns MainActivity. */
