@@ -104,7 +104,7 @@ public class DogeWithdrawActivity extends AppCompatActivity {
             TastyToast.makeText(DogeWithdrawActivity.this, "Please, Check your connection!", TastyToast.LENGTH_SHORT, TastyToast.ERROR);
             Intent intent = new Intent(DogeWithdrawActivity.this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             finish();
         } else {
@@ -129,10 +129,10 @@ public class DogeWithdrawActivity extends AppCompatActivity {
                         amount = DogeAmount.getText().toString();
 
                         if (Float.valueOf(amount) >= 10 && Float.valueOf(amount) <= 20) {
-                            if (Float.valueOf(wallet) >= 10) {
+                            if (Float.valueOf(wallet) >= Float.valueOf(amount)) {
                                 goWithdraw(k_id, address, amount);
                             } else {
-                                TastyToast.makeText(DogeWithdrawActivity.this, "Wallet must be more than 10 Doge!", TastyToast.LENGTH_SHORT, TastyToast.ERROR);
+                                TastyToast.makeText(DogeWithdrawActivity.this, "Wallet must be more than the amount!", TastyToast.LENGTH_SHORT, TastyToast.ERROR);
                             }
                         } else {
                             TastyToast.makeText(DogeWithdrawActivity.this, "Amount must be more than 10, and maximum amount 20 Doge!", TastyToast.LENGTH_SHORT, TastyToast.ERROR);
@@ -184,6 +184,8 @@ public class DogeWithdrawActivity extends AppCompatActivity {
                         Float n3 = Float.valueOf(wallet) - Float.valueOf(amount);
                         wlnow = String.valueOf(n3);
                         updateWallet(wlnow);
+                    } else {
+                        TastyToast.makeText(DogeWithdrawActivity.this, "ERROR!", TastyToast.LENGTH_SHORT, TastyToast.ERROR);
                     }
                 }
             });
@@ -198,6 +200,10 @@ public class DogeWithdrawActivity extends AppCompatActivity {
             myRef.updateChildren(taskMap, new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
+                    if (databaseError != null) {
+                        TastyToast.makeText(DogeWithdrawActivity.this, "ERROR!", TastyToast.LENGTH_SHORT, TastyToast.ERROR);
+                        return;
+                    }
                     TastyToast.makeText(DogeWithdrawActivity.this, "REDEEM ON PROCESS!", TastyToast.LENGTH_SHORT, TastyToast.SUCCESS);
                     data_list.clear();
                     loadData(k_id);
@@ -219,7 +225,7 @@ public class DogeWithdrawActivity extends AppCompatActivity {
             final String id = idusr;
 
             mFirebaseDatabase.getReference().child("redeem").orderByChild("id_user").equalTo(idusr)
-                    .addValueEventListener(new ValueEventListener() {
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -234,15 +240,18 @@ public class DogeWithdrawActivity extends AppCompatActivity {
                                 );
 
                                 data_list.add(data);
-                                adapter.notifyDataSetChanged();
 
                             }
+                            adapter.notifyDataSetChanged();
                             loadAccount(id);
                         }
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError databaseError) {
+                            progressDialog.dismiss();
                             TastyToast.makeText(DogeWithdrawActivity.this, "No data!", TastyToast.LENGTH_SHORT, TastyToast.ERROR);
+                            finish();
+                            startActivity(new Intent(DogeWithdrawActivity.this, MainActivity.class));
                         }
                     });
         }
@@ -260,7 +269,10 @@ public class DogeWithdrawActivity extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                    progressDialog.dismiss();
+                    TastyToast.makeText(DogeWithdrawActivity.this, "No data!", TastyToast.LENGTH_SHORT, TastyToast.ERROR);
+                    finish();
+                    startActivity(new Intent(DogeWithdrawActivity.this, MainActivity.class));
                 }
             });
         }

@@ -58,6 +58,7 @@ public class InfoActivity extends AppCompatActivity {
         session = new UserSessionManager(InfoActivity.this);
         if (session.checkLogin()) {
             finish();
+            return;
         }
 
         session.getUserDetails();

@@ -101,7 +101,7 @@ public class StartMtc extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start_mtc);
 
-        MobileAds.initialize(StartMtc.this, String.valueOf(R.string.appId));
+        MobileAds.initialize(StartMtc.this, getString(R.string.appId));
 
         mAuth = FirebaseAuth.getInstance();
         mFirebaseDatabase = FirebaseDatabase.getInstance();
@@ -337,6 +337,11 @@ public class StartMtc extends AppCompatActivity {
             myRef.updateChildren(twall, new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
+                    if (databaseError != null) {
+                        TastyToast.makeText(StartMtc.this, "ERROR!", TastyToast.LENGTH_SHORT, TastyToast.ERROR);
+                        progressDialog.dismiss();
+                        return;
+                    }
                     balance = rew;
                     ttlW = ttw;
                     balanceMtc.setText(setBalanceChar(balance));
@@ -399,6 +404,10 @@ public class StartMtc extends AppCompatActivity {
                         @Override
                         public void onCancelled(@NonNull DatabaseError error) {
                             TastyToast.makeText(StartMtc.this, "Permission Denied, Need to Update!", TastyToast.LENGTH_SHORT, TastyToast.ERROR);
+                            progressDialog.dismiss();
+                            longTimer = 181000;
+                            mLeft = longTimer;
+                            startTimer();
                         }
                     });
                 }
@@ -536,6 +545,8 @@ public class StartMtc extends AppCompatActivity {
                             @Override
                             public void onCancelled(@NonNull DatabaseError error) {
                                 timeOut = true;
+                                progressDialog.dismiss();
+                                TastyToast.makeText(StartMtc.this, "Permission Denied, Need to Update!", TastyToast.LENGTH_SHORT, TastyToast.ERROR);
                             }
                         });
                     } else {
@@ -547,6 +558,8 @@ public class StartMtc extends AppCompatActivity {
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
                     timeOut = true;
+                    progressDialog.dismiss();
+                    TastyToast.makeText(StartMtc.this, "Permission Denied, Need to Update!", TastyToast.LENGTH_SHORT, TastyToast.ERROR);
                 }
             });
         }
@@ -646,6 +659,8 @@ public class StartMtc extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
+                    progressDialog.dismiss();
+                    TastyToast.makeText(StartMtc.this, "Permission Denied, Need to Update!", TastyToast.LENGTH_SHORT, TastyToast.ERROR);
                 }
             });
         }

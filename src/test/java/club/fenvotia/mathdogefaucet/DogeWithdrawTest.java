@@ -122,15 +122,15 @@ public class DogeWithdrawTest {
 
     @Test
     public void rulesRefuseBadWithdrawals() throws Exception {
-        db().child("user").child(uid).child("wallet").setValue("5");
+        db().child("user").child(uid).child("wallet").setValue("12");
         Activity screen = openWithdraw();
 
         withdraw(screen, "DNewAddress77", "25");
         assertEquals("Amount must be more than 10, and maximum amount 20 Doge!", ShadowToast.getTextOfLatestToast());
         withdraw(screen, "DNewAddress77", "5");
         assertEquals("Amount must be more than 10, and maximum amount 20 Doge!", ShadowToast.getTextOfLatestToast());
-        withdraw(screen, "DNewAddress77", "12");
-        assertEquals("Wallet must be more than 10 Doge!", ShadowToast.getTextOfLatestToast());
+        withdraw(screen, "DNewAddress77", "20");
+        assertEquals("Wallet must be more than the amount!", ShadowToast.getTextOfLatestToast());
         withdraw(screen, "DShort", "12");
         assertEquals("Please enter your Doge address!", ShadowToast.getTextOfLatestToast());
         ShadowBuild.setTags("test-keys");
@@ -138,6 +138,6 @@ public class DogeWithdrawTest {
         assertEquals("This device is rooted. You can't use this app.", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 
         assertEquals(3, ((Map<?, ?>) read("redeem").getValue()).size());
-        assertEquals("5", read("user/" + uid + "/wallet").getValue());
+        assertEquals("12", read("user/" + uid + "/wallet").getValue());
     }
 }
