@@ -82,7 +82,6 @@ public class DatabaseReference extends Query {
                     node = (Map<String, Object>) node.get(keys[i]);
                 }
             }
-            db.changed(path);
         }
     }
 

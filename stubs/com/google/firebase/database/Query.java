@@ -30,14 +30,7 @@ public class Query {
         deliver(listener);
     }
 
-    public void addValueEventListener(ValueEventListener listener) {
-        synchronized (db) {
-            db.listeners.put(listener, this);
-        }
-        deliver(listener);
-    }
-
-    void deliver(final ValueEventListener listener) {
+    private void deliver(final ValueEventListener listener) {
         final DataSnapshot snapshot = snapshot();
         FirebaseDatabase.later(new Runnable() {
             @Override
