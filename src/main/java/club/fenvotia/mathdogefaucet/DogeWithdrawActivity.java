@@ -70,11 +70,11 @@ public class DogeWithdrawActivity extends AppCompatActivity {
         mAuth = FirebaseAuth.getInstance();
         mFirebaseDatabase = FirebaseDatabase.getInstance();
 
-        btnClose = (ImageView) findViewById(R.id.btnClose);
-        btnDogeWithdraw = (Button) findViewById(R.id.btnWithdrawDoge);
+        btnClose = findViewById(R.id.btnClose);
+        btnDogeWithdraw = findViewById(R.id.btnWithdrawDoge);
 
-        DogeWallet = (EditText) findViewById(R.id.DogeWallet);
-        DogeAmount = (EditText) findViewById(R.id.DogeAmount);
+        DogeWallet = findViewById(R.id.DogeWallet);
+        DogeAmount = findViewById(R.id.DogeAmount);
 
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,7 +97,7 @@ public class DogeWithdrawActivity extends AppCompatActivity {
         k_id = user.get("id");
 
         //recyclerview init
-        recyclerView = (RecyclerView) findViewById(R.id.rec_dogewd);
+        recyclerView = findViewById(R.id.rec_dogewd);
         data_list = new ArrayList<>();
 
         if (!isNetworkConnected()) {

@@ -46,10 +46,10 @@ public class DogeWithdrawAdapter extends RecyclerView.Adapter<DogeWithdrawAdapte
 
         public ViewHolder(View itemView) {
             super(itemView);
-            txtDate = (TextView) itemView.findViewById(R.id.txtDate);
-            txtAmount = (TextView) itemView.findViewById(R.id.txtAmount);
-            txtStatus = (TextView) itemView.findViewById(R.id.txtStatus);
-            txtAddress = (TextView) itemView.findViewById(R.id.txtAddress);
+            txtDate = itemView.findViewById(R.id.txtDate);
+            txtAmount = itemView.findViewById(R.id.txtAmount);
+            txtStatus = itemView.findViewById(R.id.txtStatus);
+            txtAddress = itemView.findViewById(R.id.txtAddress);
         }
     }
 }

@@ -44,9 +44,9 @@ public class InfoActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_info);
 
-        txtInfo = (TextView) findViewById(R.id.txtInfo);
+        txtInfo = findViewById(R.id.txtInfo);
 
-        btnClose = (ImageView) findViewById(R.id.btnClose);
+        btnClose = findViewById(R.id.btnClose);
 
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -17,10 +17,10 @@ public class MainActivity extends AppCompatActivity {
 
         session = new UserSessionManager(MainActivity.this);
 
-        Button btnStart = (Button) findViewById(R.id.btnStart);
-        Button btnWithdraw = (Button) findViewById(R.id.btnWithdraw);
-        Button btnInfo = (Button) findViewById(R.id.btnInfo);
-        Button btnLogout = (Button) findViewById(R.id.btnLogout);
+        Button btnStart = findViewById(R.id.btnStart);
+        Button btnWithdraw = findViewById(R.id.btnWithdraw);
+        Button btnInfo = findViewById(R.id.btnInfo);
+        Button btnLogout = findViewById(R.id.btnLogout);
 
         btnStart.setOnClickListener(new View.OnClickListener() {
             @Override

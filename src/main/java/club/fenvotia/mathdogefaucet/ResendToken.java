@@ -42,8 +42,8 @@ public class ResendToken extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resend_token);
 
-        resendEmail = (EditText) findViewById(R.id.resendEmail);
-        btnResend = (Button) findViewById(R.id.btnResend);
+        resendEmail = findViewById(R.id.resendEmail);
+        btnResend = findViewById(R.id.btnResend);
         resendEmail.setText(getIntent().getStringExtra("email"));
 
         btnResend.setOnClickListener(new View.OnClickListener() {

@@ -105,26 +105,26 @@ public class StartMtc extends AppCompatActivity {
 
         mAuth = FirebaseAuth.getInstance();
         mFirebaseDatabase = FirebaseDatabase.getInstance();
-        balanceMtc  = (TextView) findViewById(R.id.txtBalance);
-        txtSoal1 = (TextView) findViewById(R.id.txtSoal1);
-        txtSoal2 = (TextView) findViewById(R.id.txtSoal2);
-        txtJawab = (TextView) findViewById(R.id.txtJawab);
-        txtTimer = (TextView) findViewById(R.id.txtTimer);
-        numPadView = (LinearLayout)findViewById(R.id.numbPadView);
-        timerView = (RelativeLayout) findViewById(R.id.timerView);
-        btn0 = (Button) findViewById(R.id.btnpad0);
-        btn1 = (Button) findViewById(R.id.btnpad1);
-        btn2 = (Button) findViewById(R.id.btnpad2);
-        btn3 = (Button) findViewById(R.id.btnpad3);
-        btn4 = (Button) findViewById(R.id.btnpad4);
-        btn5 = (Button) findViewById(R.id.btnpad5);
-        btn6 = (Button) findViewById(R.id.btnpad6);
-        btn7 = (Button) findViewById(R.id.btnpad7);
-        btn8 = (Button) findViewById(R.id.btnpad8);
-        btn9 = (Button) findViewById(R.id.btnpad9);
-        btnDel = (Button) findViewById(R.id.btnpadDel);
-        btnEnter = (Button) findViewById(R.id.btnpadEnter);
-        btnClose = (ImageView) findViewById(R.id.btnClose);
+        balanceMtc  = findViewById(R.id.txtBalance);
+        txtSoal1 = findViewById(R.id.txtSoal1);
+        txtSoal2 = findViewById(R.id.txtSoal2);
+        txtJawab = findViewById(R.id.txtJawab);
+        txtTimer = findViewById(R.id.txtTimer);
+        numPadView = findViewById(R.id.numbPadView);
+        timerView = findViewById(R.id.timerView);
+        btn0 = findViewById(R.id.btnpad0);
+        btn1 = findViewById(R.id.btnpad1);
+        btn2 = findViewById(R.id.btnpad2);
+        btn3 = findViewById(R.id.btnpad3);
+        btn4 = findViewById(R.id.btnpad4);
+        btn5 = findViewById(R.id.btnpad5);
+        btn6 = findViewById(R.id.btnpad6);
+        btn7 = findViewById(R.id.btnpad7);
+        btn8 = findViewById(R.id.btnpad8);
+        btn9 = findViewById(R.id.btnpad9);
+        btnDel = findViewById(R.id.btnpadDel);
+        btnEnter = findViewById(R.id.btnpadEnter);
+        btnClose = findViewById(R.id.btnClose);
 
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -259,7 +259,7 @@ public class StartMtc extends AppCompatActivity {
             }
         });
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }

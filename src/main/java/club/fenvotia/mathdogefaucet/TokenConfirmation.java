@@ -53,14 +53,14 @@ public class TokenConfirmation extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_token_confirmation);
 
-        btnConfitm =(Button)findViewById(R.id.btnConfirm);
-        token = (EditText) findViewById(R.id.token);
-        tokenEmail = (EditText)findViewById(R.id.tokenEmail);
-        txtLogin = (TextView)findViewById(R.id.txtLogin);
+        btnConfitm =findViewById(R.id.btnConfirm);
+        token = findViewById(R.id.token);
+        tokenEmail = findViewById(R.id.tokenEmail);
+        txtLogin = findViewById(R.id.txtLogin);
         txtLogin.setPaintFlags(txtLogin.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         txtLogin.setText("Sign here!");
 
-        txtResendToken = (TextView)findViewById(R.id.txtResendToken);
+        txtResendToken = findViewById(R.id.txtResendToken);
         txtResendToken.setPaintFlags(txtResendToken.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         txtResendToken.setText("Resend Token Here!");
 

@@ -71,7 +71,7 @@ public class DogeWithdrawTest {
     }
 
     private static List<String> rows(Activity screen) {
-        RecyclerView list = (RecyclerView) screen.findViewById(R.id.rec_dogewd);
+        RecyclerView list = screen.findViewById(R.id.rec_dogewd);
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
         List<String> rows = new ArrayList<>();

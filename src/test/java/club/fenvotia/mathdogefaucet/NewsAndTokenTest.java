@@ -67,7 +67,7 @@ public class NewsAndTokenTest {
         Activity main = signIn("dan@example.com");
         main.findViewById(R.id.btnInfo).performClick();
         Activity info = next(main);
-        TextView txtInfo = (TextView) info.findViewById(R.id.txtInfo);
+        TextView txtInfo = info.findViewById(R.id.txtInfo);
 
         waitFor(() -> txtInfo.length() > 0);
 
