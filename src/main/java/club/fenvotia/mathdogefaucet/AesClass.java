@@ -13,8 +13,7 @@ public class AesClass {
         Cipher c = Cipher.getInstance("AES");
         c.init(Cipher.ENCRYPT_MODE, keySpec);
         byte[] encVal = c.doFinal(plaintext.getBytes());
-        String encryptedValue = android.util.Base64.encodeToString(encVal, android.util.Base64.DEFAULT);
-        return encryptedValue;
+        return Base64.encodeToString(encVal, Base64.DEFAULT);
     }
 
     /**
@@ -25,17 +24,15 @@ public class AesClass {
         byte[] bytes = password.getBytes("UTF-8");
         digest.update(bytes, 0, bytes.length);
         byte[] key = digest.digest();
-        SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
-        return secretKeySpec;
+        return new SecretKeySpec(key, "AES");
     }
 
-    public static String decrypt(String String, String key) throws Exception {
+    public static String decrypt(String ciphertext, String key) throws Exception {
         SecretKeySpec keySpec = generateKey(key);
         Cipher c = Cipher.getInstance("AES");
         c.init(Cipher.DECRYPT_MODE, keySpec);
-        byte[] decordedValue = Base64.decode(String, android.util.Base64.DEFAULT);
-        byte[] decValue = c.doFinal(decordedValue);
-        String decryptedValue = new String(decValue);
-        return decryptedValue;
+        byte[] decodedValue = Base64.decode(ciphertext, Base64.DEFAULT);
+        byte[] decValue = c.doFinal(decodedValue);
+        return new String(decValue);
     }
 }

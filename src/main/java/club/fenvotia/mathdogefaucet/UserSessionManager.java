@@ -20,10 +20,7 @@ public class UserSessionManager {
 
     Context _context;
 
-    /**
-     * 0 is Context.MODE_PRIVATE.
-     */
-    int private_mode = 0;
+    int private_mode = Context.MODE_PRIVATE;
     private static final String prefer_name = "AndroidPref";
 
     private static final String is_user_login = "IsUserLoggedIn";
