@@ -165,7 +165,6 @@ public class DogeWithdrawActivity extends AppCompatActivity {
 
             String id = mFirebaseDatabase.getReference("redeem").push().getKey();
 
-            dataRedeem = new DataRedeem();
             String date1 = new SimpleDateFormat("dd/MM/yy HH:mm:ss").format(new Date());
             dataRedeem = new DataRedeem();
             dataRedeem.setId(id);
@@ -222,8 +221,6 @@ public class DogeWithdrawActivity extends AppCompatActivity {
             progressDialog.setCancelable(false);
             progressDialog.show();
 
-            final String id = idusr;
-
             mFirebaseDatabase.getReference().child("redeem").orderByChild("id_user").equalTo(idusr)
                     .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
@@ -243,7 +240,7 @@ public class DogeWithdrawActivity extends AppCompatActivity {
 
                             }
                             adapter.notifyDataSetChanged();
-                            loadAccount(id);
+                            loadAccount(idusr);
                         }
 
                         @Override

@@ -369,7 +369,6 @@ public class StartMtc extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                             String historyId = mFirebaseDatabase.getReference("memberuser").push().getKey();
-                            dataHistory = new DataHistory();
                             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy HH:mm:ss");
                             String currentDateAndTime = sdf.format(new Date());
                             dataHistory = new DataHistory();
