@@ -180,8 +180,8 @@ public class DogeWithdrawActivity extends AppCompatActivity {
                 public void onComplete(@NonNull Task<Void> task) {
                     progressDialog.dismiss();
                     if (task.isSuccessful()) {
-                        Float n3 = Float.valueOf(wallet) - Float.valueOf(amount);
-                        wlnow = String.valueOf(n3);
+                        Float remaining = Float.valueOf(wallet) - Float.valueOf(amount);
+                        wlnow = String.valueOf(remaining);
                         updateWallet(wlnow);
                     } else {
                         TastyToast.makeText(DogeWithdrawActivity.this, "ERROR!", TastyToast.LENGTH_SHORT, TastyToast.ERROR);

@@ -76,7 +76,7 @@ public class InfoActivity extends AppCompatActivity {
         return cm.getActiveNetworkInfo() != null;
     }
 
-    private void loadData(String userId) {
+    private void loadData(String infoId) {
         new AsyncTask<Integer, Void, Void>() {
             @Override
             protected void onPreExecute() {
@@ -95,7 +95,7 @@ public class InfoActivity extends AppCompatActivity {
                         .connectTimeout(15, TimeUnit.SECONDS)
                         .build();
                 Request request = new Request.Builder()
-                        .url(ServerUrl.base() + "info.php?id=" + userId)
+                        .url(ServerUrl.base() + "info.php?id=" + infoId)
                         .build();
                 try {
                     Response response = client.newCall(request).execute();

@@ -79,7 +79,7 @@ public class StartMtc extends AppCompatActivity {
     private String k_id;
     private String notif_reward;
     private String ttlW = ""; // total wallet
-    private String getValR = "";
+    private String reward = "";
     UserSessionManager session;
     private long longTimer;
     RelativeLayout timerView;
@@ -145,7 +145,7 @@ public class StartMtc extends AppCompatActivity {
         // prepare ads
         if(isNetworkConnected()) {
             prepareAd();
-            loadRinters();
+            loadRewardAd();
         }else{
             TastyToast.makeText(getApplicationContext(), "Error..! check your internet connection!", TastyToast.LENGTH_SHORT, TastyToast.ERROR);
             finish();
@@ -324,15 +324,15 @@ public class StartMtc extends AppCompatActivity {
             progressDialog.show();
 
 
-        Float reward = Float.parseFloat(balance) + Float.parseFloat(getValR);
-        Float ttwalet = Float.parseFloat(ttlW) + Float.parseFloat(getValR);
-        final String rew = String.valueOf(reward);
-        final String ttw = String.valueOf(ttwalet);
+        Float newWallet = Float.parseFloat(balance) + Float.parseFloat(reward);
+        Float newTotal = Float.parseFloat(ttlW) + Float.parseFloat(reward);
+        final String wallet = String.valueOf(newWallet);
+        final String totalWallet = String.valueOf(newTotal);
             // add reward to database
             myRef = mFirebaseDatabase.getReference().child("user").child(id);
             Map<String, Object> twall = new HashMap<>();
-            twall.put("wallet", rew);
-            twall.put("total_wallet", ttw);
+            twall.put("wallet", wallet);
+            twall.put("total_wallet", totalWallet);
 
             myRef.updateChildren(twall, new DatabaseReference.CompletionListener() {
                 @Override
@@ -342,10 +342,10 @@ public class StartMtc extends AppCompatActivity {
                         progressDialog.dismiss();
                         return;
                     }
-                    balance = rew;
-                    ttlW = ttw;
+                    balance = wallet;
+                    ttlW = totalWallet;
                     balanceMtc.setText(setBalanceChar(balance));
-                    TastyToast.makeText(StartMtc.this, "You get " + getValR + "!", TastyToast.LENGTH_SHORT, TastyToast.SUCCESS);
+                    TastyToast.makeText(StartMtc.this, "You get " + reward + "!", TastyToast.LENGTH_SHORT, TastyToast.SUCCESS);
                     myRef = mFirebaseDatabase.getReference().child("user").child(id);
                     myRef.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
@@ -519,12 +519,12 @@ public class StartMtc extends AppCompatActivity {
                     balanceMtc.setText(setBalanceChar(balance));
                     final String lastEndTime = String.valueOf(snapshot.child("end_timer_reward").getValue());
 
-                    if (getValR.equals("")) {
+                    if (reward.equals("")) {
                         myRef = mFirebaseDatabase.getReference().child("settings");
                         myRef.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                                getValR = String.valueOf(snapshot.child("reward").getValue());
+                                reward = String.valueOf(snapshot.child("reward").getValue());
                                 if (lastEndTime.equals("0")) {
                                     mLeft = longTimer;
                                     loadSoal();
@@ -596,14 +596,14 @@ public class StartMtc extends AppCompatActivity {
         });
     }
 
-    public void loadRinters() {
+    public void loadRewardAd() {
         mInterstitialAd2 = new InterstitialAd(this);
         mInterstitialAd2.setAdUnitId(getString(R.string.inters2));
         mInterstitialAd2.loadAd(new AdRequest.Builder().build());
         mInterstitialAd2.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                loadRinters();
+                loadRewardAd();
                 loadReward(k_id);
             }
         });
@@ -614,10 +614,10 @@ public class StartMtc extends AppCompatActivity {
         return cm.getActiveNetworkInfo() != null;
     }
 
-    public void updateLastReward(long mx, final String id) {
+    public void updateLastReward(long endMillis, final String id) {
         if (userLoggedIn()) {
             // add End time Timer to firebase database
-            String sLong = String.valueOf(mx);
+            String sLong = String.valueOf(endMillis);
             myRef = mFirebaseDatabase.getReference().child("user").child(id);
             Map<String, Object> twall = new HashMap<>();
             twall.put("end_timer_reward", sLong);
@@ -646,8 +646,8 @@ public class StartMtc extends AppCompatActivity {
                         mInterstitialAd2.show();
                     } else {
                         Long endRew = Long.valueOf(endReward);
-                        long tess = endRew - System.currentTimeMillis();
-                        if (tess <= 0) {
+                        long timeLeft = endRew - System.currentTimeMillis();
+                        if (timeLeft <= 0) {
                             mInterstitialAd2.show();
                         } else {
                             TastyToast.makeText(StartMtc.this, "Timer already running!", TastyToast.LENGTH_SHORT, TastyToast.WARNING);

@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class TokenConfirmation extends AppCompatActivity {
 
-    private Button btnConfitm;
+    private Button btnConfirm;
     private String status;
     private String notif;
     private EditText token;
@@ -53,7 +53,7 @@ public class TokenConfirmation extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_token_confirmation);
 
-        btnConfitm =findViewById(R.id.btnConfirm);
+        btnConfirm =findViewById(R.id.btnConfirm);
         token = findViewById(R.id.token);
         tokenEmail = findViewById(R.id.tokenEmail);
         txtLogin = findViewById(R.id.txtLogin);
@@ -75,7 +75,7 @@ public class TokenConfirmation extends AppCompatActivity {
         imm.showSoftInput(token, InputMethodManager.SHOW_IMPLICIT);
 
 
-        btnConfitm.setOnClickListener(new View.OnClickListener() {
+        btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
