@@ -26,11 +26,7 @@ public class Query {
         return new Query(db, path, orderKey, value);
     }
 
-    public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        deliver(listener);
-    }
-
-    private void deliver(final ValueEventListener listener) {
+    public void addListenerForSingleValueEvent(final ValueEventListener listener) {
         final DataSnapshot snapshot = snapshot();
         FirebaseDatabase.later(new Runnable() {
             @Override

@@ -98,7 +98,6 @@ class Screens {
         user.put("ref_code", "REF1");
         db().child("user").child(uid).setValue(user);
         db().child("settings").child("reward").setValue("0.5");
-        idle(); // while signed in, as the screens that still listen from earlier tests expect
         auth.signOut();
         return uid;
     }
